@@ -32,6 +32,12 @@ public class AssetCryptImpl implements KrollAssetHelper.AssetCrypt
 	private static final byte[] assetsBytes = Charset.forName("ISO-8859-1").encode(initAssetsBytes()).array();
 	private static final Map<String, Range> assets = initAssets();
 
+	// The app's encrypted script data is not part of this source; the blob is blank, sized to the table.
+	private static java.nio.CharBuffer initAssetsBytes()
+	{
+		return java.nio.CharBuffer.allocate(181392);
+	}
+
 	/**
 	 * Entries are listed back to back: 0 + 608 = 608 starts Global.js, and 608 + 48 = 656 starts
 	 * the next entry. The last one ends at 177872 + 3520 = 181392. Every length here is a multiple
